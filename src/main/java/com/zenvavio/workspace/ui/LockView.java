@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -29,10 +30,13 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.internal.view.menu.d;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -43,10 +47,11 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zenvavio.workspace.activity.ScreenLockActivity;
+import com.zenvavio.workspace.activity.LockScreenActivity;
 import com.zenvavio.workspace.activity.Wallpaper;
 import com.zenvavio.workspace.callback.LockCallback;
 import com.zenvavio.workspace.controlcenter.ControlLayout;
@@ -56,6 +61,7 @@ import com.zenvavio.workspace.controlcenter.ToggleImageButton;
 import com.zenvavio.workspace.controlcenter.ToggleStates;
 import com.zenvavio.workspace.helper.LockHelper;
 import com.zenvavio.workspace.lib.ZenvavioWorkspace;
+import com.zenvavio.workspace.lock.listener.UnlockListener;
 import com.zenvavio.workspace.screenlock.R;
 import com.zenvavio.workspace.service.ScreenLockService;
 import com.zenvavio.workspace.util.LockUtils;
@@ -63,6 +69,8 @@ import com.zenvavio.workspace.util.LockUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -88,10 +96,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	private MusicTrackReceiver musicReceiver = new MusicTrackReceiver();
 
 	private LockCallback callback;
-	private ArrayList<LockView$UnreadNotification> notifications = new ArrayList<LockView$UnreadNotification>();
+	private ArrayList<UnreadNotification> notifications = new ArrayList<UnreadNotification>();
 	private Bitmap wallpaper;
 	private Bitmap blurredWallpaper;
 	private FadeRunnable fadeRunnable;
+	private NotificationAdapter adapter;
 	private WallpaperLoader wallpaperLoader;
 	private LockHelper lockHelper;
 	private Vibrator vibrator;
@@ -181,7 +190,54 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		String[] callLogProjection = { "number", "type", "name", "date" };
 		String[] smsProjection = { "_id", "date", "body", "person", "address", "read", "type", "thread_id" };
 		this.context = context;
+		// Unread messages and missed calls not yet seen, newest first.
+		loadNotifications(Uri.parse("content://sms/inbox"), smsProjection, "read = ?", new String[] { "0" }, false);
+		loadNotifications(CallLog.Calls.CONTENT_URI, callLogProjection, "type = ? AND new = ?",
+				new String[] { String.valueOf(CallLog.Calls.MISSED_TYPE), "1" }, true);
+		Collections.sort(notifications, new Comparator<UnreadNotification>() {
+			@Override
+			public int compare(UnreadNotification a, UnreadNotification b) {
+				return Long.compare(b.date, a.date);
+			}
+		});
+	}
 
+	/**
+	 * A provider that is missing or refused adds nothing.
+	 */
+	private void loadNotifications(Uri uri, String[] projection, String selection, String[] args, boolean missedCall) {
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, projection, selection, args, null);
+			while (cursor != null && cursor.moveToNext()) {
+				notifications.add(new UnreadNotification(cursor, missedCall));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * A row of the notification list: an unread message (from its address) or a missed call.
+	 */
+	static class UnreadNotification {
+		final boolean missedCall;
+		final String number;
+		final String name;
+		final String message;
+		final long date;
+
+		UnreadNotification(Cursor cursor, boolean missedCall) {
+			this.missedCall = missedCall;
+			number = cursor.getString(cursor.getColumnIndex(missedCall ? "number" : "address"));
+			name = missedCall ? cursor.getString(cursor.getColumnIndex("name")) : null;
+			message = missedCall ? null : cursor.getString(cursor.getColumnIndex("body"));
+			date = cursor.getLong(cursor.getColumnIndex("date"));
+		}
 	}
 
 	@Override
@@ -212,6 +268,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			demoView.findViewById(R.id.camera).setVisibility(View.GONE);
 		}
 		View.inflate(context, R.layout.other, null);
+		adapter = new NotificationAdapter();
+		ListView notificationList = (ListView) demoView.findViewById(R.id.notification_view);
+		notificationList.setAdapter(adapter);
+		notificationList.setOnItemClickListener(this);
 
 		// the password page is the first page of the pager
 		pswPageIndex = 0;
@@ -546,6 +606,24 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	/**
+	 * Unlocks reach the listener; the brightness that the control centre hands on becomes the
+	 * screen brightness. Null detaches.
+	 */
+	public void setUnlockListener(final UnlockListener listener) {
+		setCallback(listener == null ? null : new LockCallback() {
+			@Override
+			public void onUnlock() {
+				listener.onUnlocked();
+			}
+
+			@Override
+			public void onBrightnessChanged(int brightness) {
+				Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+			}
+		});
+	}
+
+	/**
 	 * Detaches the PswView, gives feedback, then calls onUnlock once. Nulling callback makes
 	 * repeated calls do nothing.
 	 */
@@ -584,7 +662,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	public void requestCamera() {
 		if (passwordEnabled) {
 			if (useActivityLock) {
-				Intent intent = new Intent(context, ScreenLockActivity.class);
+				Intent intent = new Intent(context, LockScreenActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				context.startActivity(intent);
@@ -678,7 +756,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		Context context = this.context;
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		notifications.get(selectedPosition);
-		intent.setData(Uri.parse("smsto:" + Uri.encode(null)));
+		intent.setData(Uri.parse("smsto:" + Uri.encode(notifications.get(selectedPosition).number)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		unlock();
@@ -731,7 +809,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			try {
 				String action = intent.getAction();
 				if (Intent.ACTION_SCREEN_ON.equals(action)) {
-					NotificationAdapter adapter = null;
 					if (adapter != null && adapter.getCount() > 0) {
 						adapter.refresh();
 					}
@@ -806,7 +883,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if (convertView == null) {
-				convertView = ((LayoutInflater) null).inflate(R.layout.abs_notification,
+				convertView = LayoutInflater.from(context).inflate(R.layout.abs_notification,
 						null);
 				viewHolder = new ViewHolder();
 				viewHolder.icon = (ImageView) convertView.findViewById(R.id.imageView);
@@ -819,11 +896,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			}
 
 			try {
-				notifications.get(position);
-				viewHolder.icon.setImageResource(0);
-				viewHolder.title.setText(null);
-				viewHolder.message.setText(null);
-				viewHolder.time.setText(DateUtils.getRelativeTimeSpanString(0,
+				UnreadNotification notification = notifications.get(position);
+				viewHolder.icon.setImageResource(notification.missedCall ? android.R.drawable.sym_call_missed
+						: android.R.drawable.sym_action_email);
+				viewHolder.title.setText(TextUtils.isEmpty(notification.name) ? notification.number : notification.name);
+				viewHolder.message.setText(notification.message);
+				viewHolder.time.setText(DateUtils.getRelativeTimeSpanString(notification.date,
 						System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString());
 			} catch (Exception e) {
 				e.printStackTrace();

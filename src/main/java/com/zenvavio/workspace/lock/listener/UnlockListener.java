@@ -1,0 +1,6 @@
+package com.zenvavio.workspace.lock.listener;
+
+public interface UnlockListener
+{
+	void onUnlocked();
+}
