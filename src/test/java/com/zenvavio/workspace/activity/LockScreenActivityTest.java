@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvavio.workspace.screenlock.R;
@@ -37,7 +38,8 @@ public class LockScreenActivityTest {
 		Bitmap wallpaper = ReflectionHelpers.getField(activity.findViewById(R.id.lockview), "wallpaper");
 		assertEquals(600, wallpaper.getWidth());
 		assertNotNull(activity.findViewById(R.id.backgroud).getBackground());
-		// The blurred copy is in place but hidden, as there are no notifications.
+		// With no SMS or call-log provider the list is empty, and the blurred copy stays hidden.
+		assertEquals(0, ((ListView) activity.findViewById(R.id.notification_view)).getCount());
 		assertNotNull(activity.findViewById(R.id.iv_image).getBackground());
 		assertEquals(0f, activity.findViewById(R.id.iv_image).getAlpha(), 0);
 	}
