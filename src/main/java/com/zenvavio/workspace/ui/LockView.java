@@ -550,6 +550,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		try {
 			handler.removeCallbacks(fadeRunnable);
 			handler.removeCallbacks(musicResumeRunnable);
+			handler.removeCallbacks(autoLockRunnable);
 			if (lockHelper != null) {
 				lockHelper.release();
 			}
@@ -1375,10 +1376,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					camera.setPreviewTexture(mSurfaceTexture);
 					camera.startPreview();
 				}
+				flashOn = !flashOn;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			flashOn = !flashOn;
 			break;
 		case R.id.imv_camera:
 			requestCamera();
