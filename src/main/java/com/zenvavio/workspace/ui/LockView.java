@@ -656,7 +656,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	/**
-	 * With a password, activity-lock mode starts ScreenLockActivity; otherwise the request is
+	 * With a password, activity-lock mode starts LockScreenActivity; otherwise the request is
 	 * flagged on PswView and the password page is shown. Without a password the camera opens
 	 * directly.
 	 */
