@@ -35,7 +35,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.internal.view.menu.d;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -65,6 +64,7 @@ import com.zenvavio.workspace.lock.listener.UnlockListener;
 import com.zenvavio.workspace.screenlock.R;
 import com.zenvavio.workspace.service.ScreenLockService;
 import com.zenvavio.workspace.util.LockUtils;
+import com.zenvavio.workspace.util.PrefUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -247,7 +247,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		// A password type of 0 means no password.
 		passwordEnabled = LockUtils.getPasswordType(context) != 0;
 		useActivityLock = LockUtils.isActivityLock(context);
-		boolean useNotificationFullscreen = d.a(context, "key_statu_bar", false);
+		boolean useNotificationFullscreen = PrefUtils.get(context, "key_statu_bar", false);
 		if (useActivityLock) {
 			LockUtils.setupLockView(this);
 		}
@@ -256,7 +256,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		}
 		View demoView = View.inflate(context, R.layout.activity_demo, null);
 
-		boolean b = d.a(context, "key_camera", true);
+		boolean b = PrefUtils.get(context, "key_camera", true);
 		if (b) {
 			demoView.findViewById(R.id.camera).setOnClickListener(new OnClickListener() {
 				@Override
@@ -298,10 +298,10 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		unlockView = (UnlockView) demoView.findViewById(R.id.unlock_view);
 		lockHelper = new LockHelper();
 		unlockView.setTextColor(Color.GRAY);
-		unlockView.setAccentColor(d.a(context, "key_text_color",
+		unlockView.setAccentColor(PrefUtils.get(context, "key_text_color",
 				Color.WHITE));
 		unlockView.setTypeface(LockUtils.getTypeface(context));
-		String slidingText = d.a(context, "key_sliding_text",
+		String slidingText = PrefUtils.get(context, "key_sliding_text",
 				context.getString(R.string.slide_to_unlock));
 		// The "> " prefix is only added to non-empty text, so no lone arrow is shown.
 		if (!"".equals(slidingText)) {
@@ -321,14 +321,14 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			setBlurEnabled(true);
 		}
 
-		boolean vibrateEnabled = d.a(context, "key_vibrate",
+		boolean vibrateEnabled = PrefUtils.get(context, "key_vibrate",
 				true);
 		// vibrator stays null when vibration is off, and unlock() checks for that.
 		if (vibrateEnabled) {
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 
-		soundEnabled = d.a(context, "key_sound",
+		soundEnabled = PrefUtils.get(context, "key_sound",
 				true);
 		// The service is bound only for unlock sounds. onDetachedFromWindow unbinds under the same
 		// soundEnabled test, so the flag must not change in between.
@@ -1213,7 +1213,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * and the stream is closed afterwards.
 	 */
 	private void setupWallpaper() {
-		useGalleryWallpaper = "".equals(d.a(context, "key_set_gallery", ""));
+		useGalleryWallpaper = "".equals(PrefUtils.get(context, "key_set_gallery", ""));
 		wallpaper = LockUtils.loadWallpaper(context);
 		WallpaperDrawable drawable;
 		if (wallpaper != null) {

@@ -1,7 +1,6 @@
 package com.zenvavio.workspace.ui;
 
 import android.content.Context;
-import android.support.v7.internal.view.menu.d;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvavio.workspace.screenlock.R;
+import com.zenvavio.workspace.util.PrefUtils;
 
 /**
  * The PIN pad on the password page. The right PIN (key_password) runs the shortcut that was
@@ -61,7 +61,7 @@ public class PswView extends LinearLayout implements View.OnClickListener {
 			}
 		} else {
 			entry.append(key);
-			String password = d.a(getContext(), "key_password", "");
+			String password = PrefUtils.get(getContext(), "key_password", "");
 			if (entry.length() >= password.length()) {
 				boolean right = password.equals(entry.toString());
 				entry.setLength(0);

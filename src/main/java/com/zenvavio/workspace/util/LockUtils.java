@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v7.internal.view.menu.d;
 import android.view.View;
 
 public class LockUtils {
@@ -13,11 +12,11 @@ public class LockUtils {
 	 * 0 means no password; the PIN is the one other type.
 	 */
 	public static int getPasswordType(Context context) {
-		return d.a(context, "key_password_type", 0);
+		return PrefUtils.get(context, "key_password_type", 0);
 	}
 
 	public static boolean isActivityLock(Context context) {
-		return d.a(context, "key_activity_lock", false);
+		return PrefUtils.get(context, "key_activity_lock", false);
 	}
 
 	/**
@@ -55,7 +54,7 @@ public class LockUtils {
 	 * be read.
 	 */
 	public static Bitmap loadWallpaper(Context context) {
-		String path = d.a(context, "key_set_gallery", "");
+		String path = PrefUtils.get(context, "key_set_gallery", "");
 		return "".equals(path) ? null : BitmapFactory.decodeFile(path);
 	}
 
