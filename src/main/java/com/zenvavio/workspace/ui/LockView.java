@@ -256,8 +256,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		}
 		View demoView = View.inflate(context, R.layout.activity_demo, null);
 
-		boolean b = PrefUtils.get(context, "key_camera", true);
-		if (b) {
+		boolean cameraEnabled = PrefUtils.get(context, "key_camera", true);
+		if (cameraEnabled) {
 			demoView.findViewById(R.id.camera).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -424,9 +424,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			public void onPanelSlide(float slideOffset) {
 				if (useActivityLock) {
 					// For example, a slide offset of 0.25 gives alpha 0.75.
-					float al = 1 - slideOffset;
-					findViewById(R.id.notification_view).setAlpha(al);
-					findViewById(R.id.unlock_view).setAlpha(al);
+					float alpha = 1 - slideOffset;
+					findViewById(R.id.notification_view).setAlpha(alpha);
+					findViewById(R.id.unlock_view).setAlpha(alpha);
 				}
 				// When the panel is fully open, refresh the play button and block setViewAlpha.
 				if (slideOffset >= 1) {
@@ -1068,7 +1068,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -1151,8 +1151,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 */
 	private class PagesAdapter extends PagerAdapter {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -1254,7 +1254,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			// Stored for launchMessaging. With a password, the request is flagged and the password
 			// page is shown first.
@@ -1279,15 +1279,15 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (seekBar == volumeBar) {
 			// Flags of 0 change the volume without showing system UI or playing a sound.
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
