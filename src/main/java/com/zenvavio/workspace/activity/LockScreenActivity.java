@@ -34,7 +34,7 @@ public class LockScreenActivity extends Activity implements UnlockListener
 		// Detach the listener; any failure is only logged, so super.onDestroy still runs.
 		try
 		{
-			((LockView) findViewById(R.id.lockview)).setUnlockListener((UnlockListener) null);
+			((LockView) findViewById(R.id.lockview)).setUnlockListener(null);
 		}
 		catch (Exception e)
 		{

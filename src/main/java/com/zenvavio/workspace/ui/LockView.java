@@ -696,7 +696,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * the second one is tried; no further packages are. Unlocks whether or not anything started.
 	 */
 	public void launchCalculator() {
-		Context context = this.context;
 		PackageManager pm = context.getPackageManager();
 
 		List<String> packageNames = new ArrayList<String>();
@@ -706,7 +705,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 			for (PackageInfo pi : pis) {
 				// Locale.US keeps the lowercasing independent of the device language, for example
 				// Turkish dotted and dotless i.
-				if (pi.packageName.toString().toLowerCase(Locale.US).contains("calcul")) {
+				if (pi.packageName.toLowerCase(Locale.US).contains("calcul")) {
 					packageNames.add(pi.packageName);
 				}
 			}
@@ -729,7 +728,6 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * A failure to start the alarm screen is ignored, and the screen still unlocks.
 	 */
 	public void launchAlarm() {
-		Context context = this.context;
 		try {
 			Intent intent = new Intent("android.intent.action.SET_ALARM");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -753,10 +751,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	}
 
 	public void launchMessaging() {
-		notifications.get(selectedPosition);
-		Context context = this.context;
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
-		notifications.get(selectedPosition);
 		intent.setData(Uri.parse("smsto:" + Uri.encode(notifications.get(selectedPosition).number)));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -779,8 +774,8 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				if (useActivityLock) {
 					// For example, alpha 0.5 gives colour alpha (int)127.5 = 127.
 					int color = Color.argb((int) (255 * alpha), 0, 0, 0);
-					((View) pages.get(pswPageIndex)).findViewById(R.id.psw_view).setBackgroundColor(color);
-					((View) pages.get(1)).findViewById(R.id.main_bg).setBackgroundColor(color);
+					pages.get(pswPageIndex).findViewById(R.id.psw_view).setBackgroundColor(color);
+					pages.get(1).findViewById(R.id.main_bg).setBackgroundColor(color);
 				}
 			}
 			// Posts itself again only while still below the cap and not hidden.
@@ -790,14 +785,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		}
 		public boolean autoHide = false;
 		private float maxAlpha;
-		private LockView owner;
 
 
 		private FadeRunnable() {
-			super();
-			owner = LockView.this;
 			// Copied once here, so later changes to LockView.maxAlpha are not seen.
-			maxAlpha = owner.maxAlpha;
+			maxAlpha = LockView.this.maxAlpha;
 		}
 	}
 
@@ -1084,7 +1076,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					if (!passwordEnabled) {
 						unlock();
 					}
-				} else if (position != pswPageIndex) {
+				} else {
 					((PswView) pages.get(pswPageIndex).findViewById(R.id.psw_view)).reset();
 					((PswView) pages.get(pswPageIndex).findViewById(R.id.psw_view)).setMessageRequested(false);
 				}
@@ -1121,9 +1113,9 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					int color = Color.argb((int) (255 * alpha), 0, 0, 0);
 					if (alreadyFaded) {
 						if (useActivityLock) {
-							((View) pages.get(pswPageIndex)).findViewById(R.id.psw_view).setBackgroundColor(
+							pages.get(pswPageIndex).findViewById(R.id.psw_view).setBackgroundColor(
 									color);
-							((View) pages.get(1)).findViewById(R.id.main_bg).setBackgroundColor(color);
+							pages.get(1).findViewById(R.id.main_bg).setBackgroundColor(color);
 						}
 						// Keeps a running FadeRunnable from overwriting the drag-driven alpha.
 						// Storing alpha lets a later fade resume from this value.
@@ -1162,12 +1154,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(((View) pages.get(position)));
+			((ViewPager) container).removeView(pages.get(position));
 		}
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView((View) pages.get(position), 0);
+			((ViewPager) container).addView(pages.get(position), 0);
 			return pages.get(position);
 		}
 
@@ -1372,8 +1364,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 					camera.setParameters(parameters);
 					// startPreview needs a preview target. A throwaway SurfaceTexture serves,
 					// since no frames are shown.
-					SurfaceTexture mSurfaceTexture = new SurfaceTexture(0);
-					camera.setPreviewTexture(mSurfaceTexture);
+					camera.setPreviewTexture(new SurfaceTexture(0));
 					camera.startPreview();
 				}
 				flashOn = !flashOn;
