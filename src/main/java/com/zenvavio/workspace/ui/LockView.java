@@ -277,18 +277,18 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		pswPageIndex = 0;
 		// With a password this page holds a PswView; otherwise it is a blank layout, and landing
 		// on it unlocks directly (see onPageSelected).
-		final View psw_view;
+		final View pswPage;
 		if (passwordEnabled) {
-			psw_view = View.inflate(context, R.layout.psw_view, null);
-			final PswView psw = (PswView) psw_view.findViewById(R.id.psw_view);
+			pswPage = View.inflate(context, R.layout.psw_view, null);
+			final PswView psw = (PswView) pswPage.findViewById(R.id.psw_view);
 			psw.setLockView(LockView.this);
 		} else {
-			psw_view = View.inflate(context, R.layout.other, null);
+			pswPage = View.inflate(context, R.layout.other, null);
 		}
 
 		// The adapter indexes pages directly, so the list order must match pswPageIndex 0 and main
 		// page 1. Inserting at pswPageIndex before index 1 relies on pswPageIndex being 0.
-		pages.add(pswPageIndex, psw_view);
+		pages.add(pswPageIndex, pswPage);
 		pages.add(1, demoView);
 		pager = (ViewPager) findViewById(R.id.viewpager);
 		pager.setAdapter(new PagesAdapter());
@@ -840,13 +840,13 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				if (wallpaper != null) {
 					// A quarter of each side, for example 1080x1920 becomes 270x480, which cuts
 					// the blur work by a factor of 16.
-					Bitmap b = Bitmap.createScaledBitmap(wallpaper, wallpaper.getWidth() / 4,
+					Bitmap scaled = Bitmap.createScaledBitmap(wallpaper, wallpaper.getWidth() / 4,
 							wallpaper.getHeight() / 4, true);
-					blurredWallpaper = LockUtils.blur(b, context);
+					blurredWallpaper = LockUtils.blur(scaled, context);
 					// createScaledBitmap can return the source itself when the size is unchanged,
 					// and the wallpaper must not be recycled here.
-					if (b != wallpaper) {
-						b.recycle();
+					if (scaled != wallpaper) {
+						scaled.recycle();
 					}
 				}
 			} catch (Exception e) {
