@@ -89,7 +89,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	public static int pswPageIndex = 2;
 
 	private ServiceConnection serviceConnection;
-	private boolean useGalleryWallpaper;
+	private boolean useBundledWallpaper;
 	private Context context;
 	private UnlockView unlockView;
 	private ScreenStateReceiver screenStateReceiver = new ScreenStateReceiver();
@@ -938,11 +938,11 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				intrinsicHeight = height;
 			}
 
-			// With a 1000 px wide bitmap, slideInset is 400 and slideRange is 600. In gallery mode
-			// the main page shows 400..1000 and the password page shows 0..600.
+			// With a 1000 px wide bitmap, slideInset is 400 and slideRange is 600. With the bundled
+			// wallpaper the main page shows 400..1000 and the password page shows 0..600.
 			slideInset = (int) (wallpaper.getWidth() * 0.4);
 			slideRange = (int) (wallpaper.getWidth() * 0.6);
-			srcRect = new Rect(useGalleryWallpaper ? slideInset : 0, 0, wallpaper.getWidth(),
+			srcRect = new Rect(useBundledWallpaper ? slideInset : 0, 0, wallpaper.getWidth(),
 					wallpaper.getHeight());
 			dstRect = new Rect(0, 0, intrinsicWidth, intrinsicHeight);
 			paint = new Paint();
@@ -956,7 +956,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		 * bitmap. The destination follows the view size.
 		 */
 		public void draw(Canvas canvas) {
-			if (useGalleryWallpaper) {
+			if (useBundledWallpaper) {
 				if (slideOffset > 0) {
 					srcRect.left = (int) (slideOffset * slideInset);
 					srcRect.right = (int) (wallpaper.getWidth() - slideInset * (1 - slideOffset));
@@ -1205,7 +1205,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * and the stream is closed afterwards.
 	 */
 	private void setupWallpaper() {
-		useGalleryWallpaper = "".equals(PrefUtils.get(context, "key_set_gallery", ""));
+		useBundledWallpaper = "".equals(PrefUtils.get(context, "key_set_gallery", ""));
 		wallpaper = LockUtils.loadWallpaper(context);
 		WallpaperDrawable drawable;
 		if (wallpaper != null) {
