@@ -174,7 +174,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 	 * Cleared when the pager scrolls with the panel open, and set again once the panel is fully
 	 * collapsed. It gates the wallpaper alpha that follows the panel.
 	 */
-	boolean unlockOnSlide = true;
+	boolean wallpaperFollowsPanel = true;
 	/**
 	 * The last pager positionOffset, read by WallpaperDrawable.draw to pan the wallpaper. It is
 	 * only updated when a password is enabled.
@@ -438,12 +438,12 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 				} else {
 					slidingActive = false;
 				}
-				// Re-arms unlockOnSlide once the panel is fully collapsed again.
+				// Re-arms wallpaperFollowsPanel once the panel is fully collapsed again.
 				if (slidingLayout.getSlideOffset() <= 0) {
-					unlockOnSlide = true;
+					wallpaperFollowsPanel = true;
 				}
 				// The blurred wallpaper follows the panel only on the main page.
-				if (pageState == 1 && unlockOnSlide) {
+				if (pageState == 1 && wallpaperFollowsPanel) {
 					setViewAlpha(wallpaperView, slideOffset);
 				}
 			}
@@ -1095,7 +1095,7 @@ public class LockView extends LinearLayout implements View.OnClickListener, Adap
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (slidingLayout.getSlideOffset() > 0) {
 				slidingActive = false;
-				unlockOnSlide = false;
+				wallpaperFollowsPanel = false;
 				slidingLayout.setPanelState(ControlLayout.SlideState.COLLAPSED);
 			}
 			try {
